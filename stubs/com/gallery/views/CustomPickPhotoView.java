@@ -66,7 +66,7 @@ public class CustomPickPhotoView extends GridView implements AdapterView.OnItemC
         try (Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext())
-                photos.add(new Photo(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))));
+                photos.add(new Photo(cursor.getString(0)));
         }
         return photos;
     }

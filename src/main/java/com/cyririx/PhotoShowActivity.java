@@ -378,7 +378,13 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
 
-                        deleteFileFromMediaStore(file);
+                        try {
+                            deleteFileFromMediaStore(file);
+                        } catch (SecurityException e) {
+                            // A media provider may refuse, rather than answer 0, when it holds no
+                            // row for the file; the file itself is still deleted.
+                            Log.w("discardPhoto", e.toString());
+                        }
                         file.delete();
 
                     }

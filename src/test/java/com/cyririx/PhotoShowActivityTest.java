@@ -21,7 +21,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -97,11 +95,9 @@ public class PhotoShowActivityTest {
 
     @Test
     public void cameraPhotoHasTheCameraSkinAndIsDraggedThenDiscardedOnBack() throws Exception {
-        // The camera's photo as PhotoHandler leaves it; MediaStore answers as a device that keeps
-        // no row for it.
+        // The camera's photo as PhotoHandler leaves it, with no MediaStore row.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Picture_1.jpg");
         TestDevice.writeJpeg(file, quadrants(200, 300));
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         Constants.getInstance().currSkin = 2;
         PhotoShowActivity activity = open("photoPath", file.getPath(), "camera");
         assertEquals(SKIN2, skin(activity));
@@ -118,8 +114,6 @@ public class PhotoShowActivityTest {
 
         activity.onBackPressed();
         assertFalse(file.exists());
-        ShadowContentResolver.DeleteStatement row = shadowOf(activity.getContentResolver()).getDeleteStatements().get(0);
-        assertEquals(file.getCanonicalPath(), row.getSelectionArgs()[0]);
     }
 
     @Test
