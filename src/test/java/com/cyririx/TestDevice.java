@@ -12,9 +12,8 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.cyririx.helpers.Constants;
 
