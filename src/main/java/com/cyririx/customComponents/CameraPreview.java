@@ -96,10 +96,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             return;
         // The preview is stopped while its parameters change for the new surface size.
         camera.stopPreview();
-        if (CameraActivity.currentCameraId == 0)
-            setBackCameraParams();
-        else
-            setFrontCameraParams();
+        setCameraParams(CameraActivity.currentCameraId);
         startPreview();
     }
 
