@@ -330,8 +330,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
             int requestCode, @NonNull String permissions[],
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An empty result array leaves lockedClick unchanged.
+        // An empty result array leaves lockedClick unchanged; a capture started here keeps it set.
         if (grantResults.length > 0) {
+            lockedClick = false;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
                     onTakePictureClicked();
@@ -435,13 +436,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
 
 
             }
-            lockedClick = false;
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        lockedClick = false;
 
         if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
             if (ContextCompat.checkSelfPermission(this,
@@ -455,7 +456,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             finish();
         }
-        lockedClick = false;
     }
 
     /**

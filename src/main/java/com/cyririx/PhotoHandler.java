@@ -203,8 +203,11 @@ public class PhotoHandler implements Camera.PictureCallback {
             bottomImage = Bitmap.createBitmap(bottomImage, 0, 0, bottomImage.getWidth(), bottomImage.getHeight(), matrix, true);
             bottomImage = Bitmap.createScaledBitmap(bottomImage, bottomWidth, edge, true);
 
-        } catch (Exception error) {
+        } catch (Exception | OutOfMemoryError error) {
+            // The saved JPEG is left as it is, and the camera is ready for the next capture.
             Log.e("merge photo", error.toString());
+            CameraActivity.lockedClick = false;
+            return;
         }
 
         try {
@@ -212,6 +215,7 @@ public class PhotoHandler implements Camera.PictureCallback {
             // PNG bytes are written over the file that still has the .jpg name.
             FileOutputStream fos = new FileOutputStream(photoPath);
             bottomImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             // The shared path is only set after the image has been written.
             if(photoPath != null) CameraActivity.photoPath = photoPath;
             openPicturePreview();

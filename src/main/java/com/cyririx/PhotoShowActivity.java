@@ -185,6 +185,12 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
         // photoSkin briefly holds the photo here, but addOverlaySkin replaces it with the skin
         // bitmap.
         photoSkin = loadPhotoFromUri(photoUri);
+
+        // A file that cannot be decoded closes the screen, as in camera mode.
+        if (photoSkin == null) {
+            finish();
+            return;
+        }
         photographyImageView.setScaleType(ScaleType.MATRIX);
         photographyImageView.setImageBitmap(photoSkin);
         matrix = new Matrix();
@@ -333,6 +339,8 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
         // full decode at the photo's original size.
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(photoUri.getPath(), options);
+        if (bitmap == null)
+            return null;
 
         // Applies the EXIF orientation before scaling so the fit is computed on the upright
         // dimensions.

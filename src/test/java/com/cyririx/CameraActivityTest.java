@@ -7,6 +7,7 @@ import static com.cyririx.TestDevice.centre;
 import static com.cyririx.TestDevice.drawn;
 import static com.cyririx.TestDevice.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,14 @@ public class CameraActivityTest {
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         static byte[] picture;
+        static int taken;
         @RealObject
         Camera camera;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpeg) {
+            taken++;
             jpeg.onPictureTaken(picture, camera);
         }
     }
@@ -148,6 +151,10 @@ public class CameraActivityTest {
     private Intent capture(CameraActivity activity) throws InterruptedException {
         PictureCamera.picture = TestDevice.jpeg(TestDevice.quadrants(640, 480));
         tap(activity, R.id.captureButton);
+        return photoScreen(activity);
+    }
+
+    private Intent photoScreen(CameraActivity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -196,6 +203,40 @@ public class CameraActivityTest {
         assertTrue(near(Color.YELLOW, saved.getPixel(w / 4, h / 4)));
         assertTrue(near(Color.GREEN, saved.getPixel(3 * w / 4, h / 4)));
         assertTrue(near(Color.RED, saved.getPixel(3 * w / 4, 3 * h / 4)));
+    }
+
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void aPictureThatCannotBeDecodedLeavesTheCameraReadyForTheNext() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity activity = open();
+        PictureCamera.picture = "not a picture".getBytes();
+
+        tap(activity, R.id.captureButton);
+        for (int i = 0; i < 200 && CameraActivity.pDialog != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(CameraActivity.pDialog);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(PhotoShowActivity.class.getName(), capture(activity).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void aCaptureStartedWhenStorageIsGrantedIgnoresAnotherTap() throws Exception {
+        CameraActivity activity = open();
+        PictureCamera.picture = TestDevice.jpeg(TestDevice.quadrants(640, 480));
+        PictureCamera.taken = 0;
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(CameraActivity.REQUEST_EXTERNAL_STORAGE_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        tap(activity, R.id.captureButton);
+
+        assertEquals(1, PictureCamera.taken);
+        photoScreen(activity);
     }
 
     @Test

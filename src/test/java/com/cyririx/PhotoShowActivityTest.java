@@ -126,7 +126,12 @@ public class PhotoShowActivityTest {
     }
 
     @Test
-    public void withoutAPhotoTheScreenCloses() {
+    public void withoutAPhotoOrWithOneThatCannotBeReadTheScreenCloses() throws Exception {
         assertTrue(open(null, null, null).isFinishing());
+
+        File notAPhoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "notes.jpg");
+        notAPhoto.getParentFile().mkdirs();
+        java.nio.file.Files.write(notAPhoto.toPath(), "not a picture".getBytes());
+        assertTrue(open("photoUri", notAPhoto.getPath(), "gallery").isFinishing());
     }
 }
