@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,7 +46,8 @@ public class CameraActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * A camera whose shutter hands the JPEG callback a real picture.
+     * A camera whose shutter hands the JPEG callback a real picture, posted to the main looper
+     * as a real camera does.
      */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
@@ -58,7 +60,7 @@ public class CameraActivityTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpeg) {
             taken++;
-            jpeg.onPictureTaken(picture, camera);
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture, camera));
         }
     }
 
