@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShowActivityTest {
@@ -131,7 +132,7 @@ public class PhotoShowActivityTest {
 
         File notAPhoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "notes.jpg");
         notAPhoto.getParentFile().mkdirs();
-        java.nio.file.Files.write(notAPhoto.toPath(), "not a picture".getBytes());
+        Files.write(notAPhoto.toPath(), "not a picture".getBytes());
         assertTrue(open("photoUri", notAPhoto.getPath(), "gallery").isFinishing());
     }
 }
