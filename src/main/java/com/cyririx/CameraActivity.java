@@ -130,7 +130,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
 
         // tabletko dla ramek
         if (measuredDiagonal > 9)
-            Scale = (float) (Scale * 2);
+            Scale = Scale * 2;
         else if (measuredDiagonal > 6)
             Scale = (float) (Scale * 1.5);
 
@@ -238,13 +238,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
         android.view.ViewGroup.LayoutParams layoutParamsControl = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
         buttonsLayer.addView(v, layoutParamsControl);
 
-        nextImageView = (ImageView) v.findViewById(R.id.NextImageView);
+        nextImageView = v.findViewById(R.id.NextImageView);
         nextImageView.setOnClickListener(this);
 
-        prevImageView = (ImageView) v.findViewById(R.id.PrevImageView);
+        prevImageView = v.findViewById(R.id.PrevImageView);
         prevImageView.setOnClickListener(this);
 
-        swapCameraImageView = (ImageView) v.findViewById(R.id.swapCameraImageView);
+        swapCameraImageView = v.findViewById(R.id.swapCameraImageView);
         swapCameraImageView.setOnClickListener(this);
 
         // With one camera the swap button is hidden; with none the activity finishes.
@@ -254,9 +254,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
             finish();
         }
 
-        adView = (RelativeLayout) v.findViewById(R.id.banner_holder);
+        adView = v.findViewById(R.id.banner_holder);
 
-        captureImageView = (ImageView) v.findViewById(R.id.captureButton);
+        captureImageView = v.findViewById(R.id.captureButton);
         captureImageView.setOnClickListener(this);
 
     }

@@ -26,7 +26,7 @@ public class GalleryActivity extends AppCompatActivity implements ThumbPhotoAdap
     private CustomPickPhotoView gridGallery;
 
     private void findViews() {
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        gridGallery = findViewById(R.id.gridGallery);
     }
 
     /**
