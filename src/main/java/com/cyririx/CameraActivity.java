@@ -164,8 +164,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
 
         setContentView(MainRelLay);
 
-        android.view.ViewGroup.LayoutParams buttonsParams = new android.view.ViewGroup.LayoutParams(
-                android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup.LayoutParams buttonsParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         // The buttons layer is added over the whole content view after setContentView, so the
         // controls sit above the camera preview.
         addContentView(buttonsLayer, buttonsParams);
@@ -235,7 +235,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
         buttonsLayer = new LinearLayout(this);
         inflater = LayoutInflater.from(getBaseContext());
         View v = inflater.inflate(R.layout.overlay_skin, null);
-        android.view.ViewGroup.LayoutParams layoutParamsControl = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup.LayoutParams layoutParamsControl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         buttonsLayer.addView(v, layoutParamsControl);
 
         nextImageView = v.findViewById(R.id.NextImageView);
@@ -280,7 +280,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
         lockedClick = true;
         // The chosen skin is stored in the shared Constants instance so the preview screen can use
         // the same overlay.
-        com.cyririx.helpers.Constants.getInstance().currSkin = currentIdSkin;
+        Constants.getInstance().currSkin = currentIdSkin;
     }
 
     public void onClick(View view) {
@@ -531,7 +531,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ph
         Intent picturePreviewIntent = new Intent(this, PhotoShowActivity.class);
         picturePreviewIntent.putExtra("photoPath", photoPath);
         picturePreviewIntent.putExtra("activity", "camera");
-        com.cyririx.helpers.Constants.getInstance().currSkin = currentIdSkin;
+        Constants.getInstance().currSkin = currentIdSkin;
         startActivity(picturePreviewIntent);
     }
 

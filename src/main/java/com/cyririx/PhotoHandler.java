@@ -327,7 +327,7 @@ public class PhotoHandler implements Camera.PictureCallback {
             //Copy the byte to the file
             //Assume source bitmap loaded using options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            java.nio.channels.FileChannel channel = randomAccessFile.getChannel();
+            FileChannel channel = randomAccessFile.getChannel();
             // Four bytes per ARGB_8888 pixel, for example 1080x1920 maps 8,294,400 bytes.
             MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, width * height * 4);
             imgIn.copyPixelsToBuffer(map);
