@@ -87,7 +87,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
             // The thread pool executor lets this task run alongside other AsyncTasks instead of
             // waiting behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new PhotoProccess().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoPath);
             } else {
                 new PhotoProccess().execute(photoPath);

@@ -417,7 +417,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
         // absolute path is tried in case the row was stored under a different form of the path.
         Uri uri;
 
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             uri = MediaStore.Files.getContentUri("external");
         else
             uri = MediaStore.Images.Media.getContentUri("external");
