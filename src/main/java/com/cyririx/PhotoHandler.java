@@ -72,10 +72,9 @@ public class PhotoHandler implements Camera.PictureCallback {
         }
         // Second resolution, so two captures within the same second overwrite each other, for
         // example Picture_20240101120000.jpg.
-        String formaterDate = "yyyyMMddHHmmss";
-        SimpleDateFormat sdf = new SimpleDateFormat(formaterDate);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = sdf.format(new Date());
-        String photoFile = "Picture_" + "" + date + ".jpg";
+        String photoFile = "Picture_" + date + ".jpg";
 
         String photoPath = pictureFileDir.getPath() + File.separator + photoFile;
         File pictureFile = new File(photoPath);
@@ -257,8 +256,7 @@ public class PhotoHandler implements Camera.PictureCallback {
             f.mkdir();
 
             File fl = new File(f, strTempFileName);
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(fl);
+            FileOutputStream fos = new FileOutputStream(fl);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -294,12 +292,10 @@ public class PhotoHandler implements Camera.PictureCallback {
     }
 
     public static String createFileName(){
-        String name="";
         SimpleDateFormat sdfName = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String strDate = sdfName.format(new Date());
 
-        name = "IMG_" + strDate + ".jpg";
-        return name;
+        return "IMG_" + strDate + ".jpg";
     }
 
     public void onPhotoSaved() {
